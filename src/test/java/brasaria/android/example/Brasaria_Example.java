@@ -58,22 +58,22 @@ public class Brasaria_Example extends Brasaria_Game {
 				.putExtra("price", System.getProperty("price", "6"));
 		Brasaria_PayActivity pay = Robolectric.buildActivity(Brasaria_PayActivity.class, intent).setup().get();
 		WaitFor(() -> pay.isFinishing() || Latest() != login);
+		Step("pay");
 		if (!pay.isFinishing()) {
 			System.out.println("   payment dialog: " + shadowOf(Latest()).getTitle() + ", " + shadowOf(Latest()).getMessage());
 			Press(DialogInterface.BUTTON_POSITIVE);
 		}
 		System.out.println("   pay screen shows: " + ShadowToast.getTextOfLatestToast() + (pay.isFinishing() ? " (closed)" : ""));
-		Step("pay");
 
 		Send(1007);
 		Press(DialogInterface.BUTTON_POSITIVE);
 		Step("user center opened and closed");
 
 		new Brasaria_ShowFloatFrame().Show(mActivity, 0, 0, 320, 240);
+		Step("float frame shown");
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mActivity.getWindowManager())).getViews();
 		WebView web = windows.get(windows.size() - 1).findViewById(Brasaria_GetResId.GetId(mActivity, "brasaria_float_webview", "id"));
 		System.out.println("   float frame loads: " + shadowOf(web).getLastLoadedUrl());
-		Step("float frame shown");
 
 		Send(1003);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -203,7 +203,8 @@ public class Brasaria_ClientProxy_Dk {
 		HttpState=getState(v);
 
 		if (getCode(v) == 301 || getCode(v) == 302) {
-			init(htRep.get("LOCATION"));
+			String location = htRep.get("LOCATION");
+			init(location.startsWith("/") ? Host + location : location);
 			Logs.i("info", "302 moved");
 			b = call();
 		} else {
@@ -217,7 +218,7 @@ public class Brasaria_ClientProxy_Dk {
 		os.close();
 		is.close();
 		isClose();
-		if(bos.size()>0){
+		if(b==null){
 			b=bos.toByteArray();
 		}
 
@@ -246,7 +247,7 @@ public class Brasaria_ClientProxy_Dk {
 		}else{
 			String[] st = ((String) v.elementAt(0)).split(" ");
 			str[0]= st[1];
-			str[1]= st[2];
+			str[1]= st.length>2 ? st[2] : null;
 			Logs.i("info", "//////////////////get httpstate start/////////////////");
 			Logs.i("info", "HttpState 0 === " + str[0]);
 			Logs.i("info", "HttpState 1 === " + str[1]);

@@ -70,6 +70,7 @@ public class Brasaria_ShowFloatFrame {
 		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		mWindowManager.addView(mViewGroup, mLayoutParams);
+		isremove = false;
 
 		mImageButton = (ImageButton) mViewGroup.findViewById(Brasaria_GetResId
 				.GetId(context, "brasaria_float_button_close",

@@ -30,6 +30,7 @@ import brasaria.android.server.Brasaria_SdkServer;
 public class Brasaria_ShowFloatFrameTest {
 	private Activity mActivity;
 	private ShadowWindowManagerImpl mWindowManager;
+	private final Brasaria_ShowFloatFrame mFloatFrame = new Brasaria_ShowFloatFrame();
 
 	@Before
 	public void SetUp() {
@@ -43,7 +44,7 @@ public class Brasaria_ShowFloatFrameTest {
 
 	private View Show() {
 		int before = Windows().size();
-		new Brasaria_ShowFloatFrame().Show(mActivity, 10, 20, 300, 400);
+		mFloatFrame.Show(mActivity, 10, 20, 300, 400);
 		assertEquals(before + 1, Windows().size());
 		return Windows().get(before);
 	}
@@ -92,6 +93,7 @@ public class Brasaria_ShowFloatFrameTest {
 		client.shouldOverrideUrlLoading(web, "newtab:http://127.0.0.1/other");
 		assertFalse(Windows().contains(frame));
 
+		// shown again by the same frame object after it was closed: the error still removes it
 		View second = Show();
 		shadowOf(Web(second)).getWebViewClient().onReceivedError(Web(second), -2, "host lookup", "http://127.0.0.1/");
 		assertFalse(Windows().contains(second));

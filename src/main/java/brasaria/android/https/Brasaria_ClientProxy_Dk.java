@@ -24,7 +24,7 @@ public class Brasaria_ClientProxy_Dk {
 	private String Host;
 	private String Type = "GET";
 	private boolean isProxy;
-	private int posts;
+	private int port;
 	public Hashtable<String, String> ht;
 	public Hashtable<String, String> htRep;
 	private byte[] b;
@@ -34,7 +34,7 @@ public class Brasaria_ClientProxy_Dk {
 	private boolean isdown=true;
 	private int isdownK=-1;
 	private int Time=0;
-	private byte[] postss = null;
+	private byte[] postData = null;
 
 
 	private String URLs;
@@ -80,10 +80,10 @@ public class Brasaria_ClientProxy_Dk {
 		Logs.i("info", "init :: Host  ==  " + Host);
 		if (!isProxy) {
 			proxy = Host;
-			posts = 80;
+			port = 80;
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 		URL = url.substring(index);
@@ -100,17 +100,17 @@ public class Brasaria_ClientProxy_Dk {
 	}
 
 	public void setPostValue(byte[] value) {
-		postss = value;
+		postData = value;
 		Type = "POST";
 	}
 
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 
 	public void setProxy(String proxy, int port) {
-		this.posts = port;
+		this.port = port;
 		this.proxy = proxy;
 		isProxy = true;
 	}
@@ -130,8 +130,8 @@ public class Brasaria_ClientProxy_Dk {
 			String value = (String) ht.get(key);
 			command.append(key).append(": ").append(value).append("\r\n");
 		}
-		if (postss != null) {
-			command.append("Content-length").append(": ").append(postss.length)
+		if (postData != null) {
+			command.append("Content-length").append(": ").append(postData.length)
 					.append("\r\n");
 		} else {
 			command.append("Content-length").append(": ").append(0).append(
@@ -163,7 +163,7 @@ public class Brasaria_ClientProxy_Dk {
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts), TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port), TimeOut);
 
 
 		InputStream is = socket.getInputStream();
@@ -171,8 +171,8 @@ public class Brasaria_ClientProxy_Dk {
 		byte[] cmd = getHeader().getBytes();
 
 		os.write(cmd, 0, cmd.length);
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 

@@ -126,8 +126,8 @@ public class Brasaria_ClientProxy_Dk {
 				.append(" HTTP/1.0").append("\r\n");
 		Enumeration<String> en = ht.keys();
 		while (en.hasMoreElements()) {
-			String key = (String) en.nextElement();
-			String value = (String) ht.get(key);
+			String key = en.nextElement();
+			String value = ht.get(key);
 			command.append(key).append(": ").append(value).append("\r\n");
 		}
 		if (postData != null) {
@@ -179,7 +179,7 @@ public class Brasaria_ClientProxy_Dk {
 		// Read the response header line by line until the empty line
 		boolean isHeader = true;
 		StringBuffer sbs = new StringBuffer();
-		byte[] b = (byte[]) null;
+		byte[] b = null;
 		while (isHeader) {
 			if ((iss = is.read()) > -1) {
 				if (iss == 13) {
@@ -233,7 +233,7 @@ public class Brasaria_ClientProxy_Dk {
 		if (v == null || v.size()<1){
 			code = 404;
 		}else{
-			String[] st = ((String) v.elementAt(0)).split(" ");
+			String[] st = v.elementAt(0).split(" ");
 			code= Integer.parseInt(st[1]);
 		}
 		return code;
@@ -245,7 +245,7 @@ public class Brasaria_ClientProxy_Dk {
 			str[0]="404";
 			str[1]=null;
 		}else{
-			String[] st = ((String) v.elementAt(0)).split(" ");
+			String[] st = v.elementAt(0).split(" ");
 			str[0]= st[1];
 			str[1]= st.length>2 ? st[2] : null;
 			Logs.i("info", "//////////////////get httpstate start/////////////////");
@@ -267,10 +267,10 @@ public class Brasaria_ClientProxy_Dk {
 	private void setRepHeader(Vector<String> v) {
 		htRep = new Hashtable<String, String>();
 		Logs.i("info", "////////////////////setRepHeader is start///////////////");
-		Logs.i("info", (String) v.elementAt(0));
+		Logs.i("info", v.elementAt(0));
 		boolean issetcookie=false;
 		for (int i = 1; i < v.size(); i++) {
-			String line = (String) v.elementAt(i);
+			String line = v.elementAt(i);
 			Logs.i("info", line);
 			int index = line.indexOf(": ");
 			if (index > -1) {

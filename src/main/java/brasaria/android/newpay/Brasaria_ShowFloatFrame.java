@@ -72,7 +72,7 @@ public class Brasaria_ShowFloatFrame {
 		mWindowManager.addView(mViewGroup, mLayoutParams);
 		isremove = false;
 
-		mImageButton = (ImageButton) mViewGroup.findViewById(Brasaria_GetResId
+		mImageButton = mViewGroup.findViewById(Brasaria_GetResId
 				.GetId(context, "brasaria_float_button_close",
 						"id"));
 		mImageButton.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class Brasaria_ShowFloatFrame {
 			}
 		});
 
-		mWebView = (WebView) mViewGroup.findViewById(Brasaria_GetResId
+		mWebView = mViewGroup.findViewById(Brasaria_GetResId
 				.GetId(context, "brasaria_float_webview",
 						"id"));
 		mWebView.setVisibility(View.VISIBLE);
@@ -119,9 +119,8 @@ public class Brasaria_ShowFloatFrame {
 					removeView();
 				}else if(url.contains("s=do")){
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
 					context.startActivity(intent);
 				}else{
 					view.loadUrl(url); 

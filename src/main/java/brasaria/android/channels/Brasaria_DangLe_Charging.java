@@ -253,7 +253,7 @@ private static void GoUserCenter(){
  * 支付
  */
 private static void Pay(){
-	Float price = Float.parseFloat(Brasaria_Resolve_Protocol.mDangLe_Item.Get_DL_PRICE_OTHER());
+	float price = Float.parseFloat(Brasaria_Resolve_Protocol.mDangLe_Item.Get_DL_PRICE_OTHER());
 	String productName = Brasaria_Resolve_Protocol.mDangLe_Item.Get_DL_PRODUCT_NAME();
 	Logs.i("info", "price == " + price + ", productName == " + productName);
 	
